@@ -1,0 +1,5 @@
+package com.priviria.kit;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
