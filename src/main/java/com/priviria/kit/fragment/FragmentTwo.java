@@ -149,9 +149,9 @@ public class FragmentTwo extends BaseFragment {
 
 	private void getThemeDownurl(String themeId) {
 		ProgressDialog progressDialog = ProgressDialog.show(getActivity(), null, "正在获取主题直链..");
-		// The theme id is appended to a fixed endpoint, e.g. "abc" gives
-		// ".../thm/download/v2/abc".
-		String downloadUrl = new StringBuffer("https://thm.market.xiaomi.com/thm/download/v2/").append(themeId).toString();
+		// The theme id is appended to the store's endpoint, e.g. "abc" gives
+		// ".../thm/download/v2/abc". The system property kit.store.url points it elsewhere.
+		String downloadUrl = new StringBuffer(System.getProperty("kit.store.url", "https://thm.market.xiaomi.com/thm/download/v2/")).append(themeId).toString();
 		FetchUrlRunnable task = new FetchUrlRunnable(downloadUrl, progressDialog);
 		new Thread(task).start();
 	}
@@ -179,9 +179,15 @@ public class FragmentTwo extends BaseFragment {
 				String downloadUrl = Utils.URLDecoder(apiData.getString("downloadUrl"));
 				long fileSize = apiData.getLong("fileSize");
 				getActivity().runOnUiThread(new ShowDownloadDialogRunnable(progressDialog, downloadUrl, response, fileSize));
-			} catch (Throwable e) {
-				ExDialog.show(getActivity(), e);
-				progressDialog.dismiss();
+			} catch (final Throwable e) {
+				// This is a worker thread: the dialog is shown on the UI thread.
+				Utils.runOnUiThread(getActivity(), new Runnable() {
+					@Override
+					public void run() {
+						ExDialog.show(getActivity(), e);
+						progressDialog.dismiss();
+					}
+				});
 			}
 		}
 
