@@ -26,8 +26,11 @@ public class TestSupport {
         return app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
     }
 
+    /** Starts MainActivity and takes its storage permission request off the started intents. */
     public static MainActivity startMain(Intent intent) {
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        shadowOf(activity).getNextStartedActivity();
+        return activity;
     }
 
     /** The view of the pager's page at that position. */
