@@ -84,12 +84,11 @@ public class FragmentOneTest {
     public void installRejectsEmptyMissingAndOtherFiles() throws IOException {
         File other = new File(storage, "notes.txt");
         write(other, 10);
-        String[][] cases = {{"", "please_input_file_path"}, {storage + "/none.mtz", "file_not_exists"},
-                {other.getPath(), "unsupported_file_format"}};
-        int[] messages = {R.string.please_input_file_path, R.string.file_not_exists, R.string.unsupported_file_format};
-        for (int i = 0; i < cases.length; i++) {
-            go(cases[i][0]);
-            assertEquals(cases[i][1], app().getString(messages[i]), String.valueOf(edittext.getError()));
+        String[] paths = {"", storage + "/none.mtz", other.getPath()};
+        int[] errors = {R.string.please_input_file_path, R.string.file_not_exists, R.string.unsupported_file_format};
+        for (int i = 0; i < paths.length; i++) {
+            go(paths[i]);
+            assertEquals(paths[i], app().getString(errors[i]), String.valueOf(edittext.getError()));
         }
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
