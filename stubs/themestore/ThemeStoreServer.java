@@ -48,10 +48,11 @@ public class ThemeStoreServer implements HttpHandler {
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        File served = new File(folder, path.substring(path.lastIndexOf('/') + 1));
         byte[] body;
         int status = 200;
         if (path.startsWith(API)) {
-            File file = new File(folder, path.substring(API.length()) + ".mtz");
+            File file = new File(served.getPath() + ".mtz");
             if (file.isFile()) {
                 String link = "http://127.0.0.1:" + getPort() + FILES + file.getName();
                 body = ("{\"apiData\":{\"downloadUrl\":\"" + URLEncoder.encode(link, "UTF-8")
@@ -59,8 +60,8 @@ public class ThemeStoreServer implements HttpHandler {
             } else {
                 body = "{\"code\":404}".getBytes("UTF-8");
             }
-        } else if (path.startsWith(FILES) && new File(folder, path.substring(FILES.length())).isFile()) {
-            body = Files.readAllBytes(new File(folder, path.substring(FILES.length())).toPath());
+        } else if (path.startsWith(FILES) && served.isFile()) {
+            body = Files.readAllBytes(served.toPath());
         } else {
             status = 404;
             body = new byte[0];
