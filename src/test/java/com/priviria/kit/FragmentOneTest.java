@@ -1,11 +1,12 @@
 package com.priviria.kit;
 
-import static com.priviria.kit.MainActivityTest.write;
 import static com.priviria.kit.TestSupport.app;
+import static com.priviria.kit.TestSupport.click;
 import static com.priviria.kit.TestSupport.idleUntil;
 import static com.priviria.kit.TestSupport.launchIntent;
 import static com.priviria.kit.TestSupport.page;
 import static com.priviria.kit.TestSupport.startMain;
+import static com.priviria.kit.TestSupport.write;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,7 +18,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -160,8 +160,7 @@ public class FragmentOneTest {
         list.performItemClick(null, rows(list).indexOf("b.ttf"), 0);
         AlertDialog preview = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app().getString(R.string.font_preview), shadowOf(preview).getTitle().toString());
-        preview.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        click(preview, DialogInterface.BUTTON_POSITIVE);
         assertEquals(new File(storage, "b.ttf").getPath(), edittext.getText().toString());
     }
 
@@ -189,8 +188,7 @@ public class FragmentOneTest {
     }
 
     private Intent scanIntent() {
-        choose().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        click(choose(), DialogInterface.BUTTON_NEUTRAL);
         return shadowOf(activity).getNextStartedActivityForResult().intent;
     }
 

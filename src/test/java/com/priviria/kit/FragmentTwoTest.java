@@ -1,11 +1,12 @@
 package com.priviria.kit;
 
-import static com.priviria.kit.MainActivityTest.write;
 import static com.priviria.kit.TestSupport.app;
+import static com.priviria.kit.TestSupport.click;
 import static com.priviria.kit.TestSupport.idleUntil;
 import static com.priviria.kit.TestSupport.launchIntent;
 import static com.priviria.kit.TestSupport.page;
 import static com.priviria.kit.TestSupport.startMain;
+import static com.priviria.kit.TestSupport.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +20,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.text.format.Formatter;
 import android.widget.EditText;
@@ -71,11 +71,6 @@ public class FragmentTwoTest {
             return dialog != null && dialog.isShowing() && !(dialog instanceof ProgressDialog);
         });
         return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    private static void click(AlertDialog dialog, int which) {
-        dialog.getButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private EditText go(MainActivity activity, String text) {

@@ -4,6 +4,7 @@ import static com.priviria.kit.TestSupport.app;
 import static com.priviria.kit.TestSupport.idleUntil;
 import static com.priviria.kit.TestSupport.launchIntent;
 import static com.priviria.kit.TestSupport.startMain;
+import static com.priviria.kit.TestSupport.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,8 +27,6 @@ import com.priviria.kit.fragment.FragmentTwo;
 import com.priviria.kit.utils.SPUtils;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,13 +93,6 @@ public class MainActivityTest {
         idleUntil(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(fontPackage.exists());
         assertFalse(cached.getParentFile().exists());
-    }
-
-    static void write(File file, int size) throws IOException {
-        file.getParentFile().mkdirs();
-        FileOutputStream out = new FileOutputStream(file);
-        out.write(new byte[size]);
-        out.close();
     }
 
     @Test
