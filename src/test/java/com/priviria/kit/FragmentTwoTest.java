@@ -20,13 +20,19 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.text.format.Formatter;
 import android.widget.EditText;
 
 import com.priviria.kit.activity.MainActivity;
 
+import com.sun.net.httpserver.HttpExchange;
+
 import java.io.File;
+import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,7 +60,11 @@ public class FragmentTwoTest {
     @Before
     public void startStore() throws Exception {
         write(new File(folder.getRoot(), "ab12-cd34.mtz"), 2048);
-        store = new ThemeStoreServer(folder.getRoot(), 0);
+        use(new ThemeStoreServer(folder.getRoot(), 0));
+    }
+
+    private void use(ThemeStoreServer server) {
+        store = server;
         System.setProperty("kit.store.url", "http://127.0.0.1:" + store.getPort() + "/thm/download/v2/");
         link = "http://127.0.0.1:" + store.getPort() + "/files/ab12-cd34.mtz";
     }
@@ -109,6 +119,35 @@ public class FragmentTwoTest {
         AlertDialog detail = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app().getString(R.string.error_detail), shadowOf(detail).getTitle().toString());
         assertTrue(shadowOf(detail).getMessage().toString().contains("org.json.JSONException"));
+    }
+
+    @Test
+    public void leavingWhileTheLookupRunsShowsNoDialog() throws Exception {
+        CountDownLatch left = new CountDownLatch(1);
+        CountDownLatch answered = new CountDownLatch(1);
+        store.stop();
+        use(new ThemeStoreServer(folder.getRoot(), 0) {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                try {
+                    left.await();
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+                super.handle(exchange);
+                answered.countDown();
+            }
+        });
+        MainActivity activity = startMain(launchIntent());
+        go(activity, SHARE);
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
+
+        activity.onBackPressed();
+        left.countDown();
+        assertTrue(answered.await(10, TimeUnit.SECONDS));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
     }
 
     @Test

@@ -134,10 +134,11 @@ public class FragmentOne extends BaseFragment {
 				return errorMessage;
 			}
 			try {
-				// Only a thrown exception counts as failure. A false return keeps the copied font
-				// and still yields a null result.
+				// A false return counts as failure too, and keeps the copied font.
 				if (ZipUtils.zipFile(fileDirectory.getParent(), filePath)) {
 					fileDirectory.delete();
+				} else {
+					errorMessage = "ZipFile Failure";
 				}
 			} catch (Exception e) {
 				errorMessage = "ZipFile Failure";

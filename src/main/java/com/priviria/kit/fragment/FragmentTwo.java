@@ -178,7 +178,7 @@ public class FragmentTwo extends BaseFragment {
 				// The returned link is URL-decoded before it is shown or downloaded.
 				String downloadUrl = Utils.URLDecoder(apiData.getString("downloadUrl"));
 				long fileSize = apiData.getLong("fileSize");
-				getActivity().runOnUiThread(new ShowDownloadDialogRunnable(progressDialog, downloadUrl, response, fileSize));
+				Utils.runOnUiThread(getActivity(), new ShowDownloadDialogRunnable(progressDialog, downloadUrl, response, fileSize));
 			} catch (final Throwable e) {
 				// This is a worker thread: the dialog is shown on the UI thread.
 				Utils.runOnUiThread(getActivity(), new Runnable() {

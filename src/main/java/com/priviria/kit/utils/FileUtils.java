@@ -8,7 +8,7 @@ import java.nio.channels.FileChannel;
 
 public class FileUtils {
     /**
-     * Returns true only if the transfer finished without an exception. An existing desc is
+     * Returns true only if every byte was transferred without an exception. An existing desc is
      * overwritten.
      */
     public static boolean copyFile(File src, File desc) {
@@ -32,9 +32,15 @@ public class FileUtils {
                 outputStream = new FileOutputStream(desc);
                 srcChannel = inputStream.getChannel();
                 descChannel = outputStream.getChannel();
-                srcChannel.transferTo(0,
-                        srcChannel.size(), descChannel);
-                success = true;
+                // One transfer may move fewer bytes than asked, so it goes on from where it stopped.
+                long size = srcChannel.size();
+                long position = 0;
+                long count;
+                while (position < size && (count = srcChannel.transferTo(position,
+                        size - position, descChannel)) > 0) {
+                    position += count;
+                }
+                success = position == size;
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
