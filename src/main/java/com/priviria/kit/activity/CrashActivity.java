@@ -49,13 +49,7 @@ public class CrashActivity extends Activity {
 
 	@Override
 	public void onBackPressed() {
-		Class MainActivity;
-		try {
-			MainActivity = Class.forName("com.priviria.kit.activity.MainActivity");
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-		Intent intent = new Intent(this, MainActivity);
+		Intent intent = new Intent(this, MainActivity.class);
 		// MainActivity is launched in a new task before super.onBackPressed finishes this screen.
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		Utils.startActivity(this, intent);

@@ -198,13 +198,7 @@ public class MainActivity extends BaseActivity implements ActionBar.TabListener,
 				break;
 
 			case R.id.menu_about:
-				Class AboutActivity;
-				try {
-					AboutActivity = Class.forName("com.priviria.kit.activity.AboutActivity");
-				} catch (ClassNotFoundException e) {
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-				Intent intent = new Intent(this, AboutActivity);
+				Intent intent = new Intent(this, AboutActivity.class);
 				startActivity(intent);
 				break;
 		}
@@ -229,13 +223,7 @@ public class MainActivity extends BaseActivity implements ActionBar.TabListener,
 	 */
 	private void restartActivity() {
 		FragmentActivity activity = getActivity();
-		Class MainActivity;
-		try {
-			MainActivity = Class.forName("com.priviria.kit.activity.MainActivity");
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-		Intent intent = new Intent(activity, MainActivity);
+		Intent intent = new Intent(activity, MainActivity.class);
 		startActivity(intent);
 		finish();
 		if (Build.VERSION.SDK_INT >= 21) {

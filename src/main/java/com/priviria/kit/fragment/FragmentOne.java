@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.priviria.kit.R;
+import com.priviria.kit.activity.SearchFileActivity;
 import com.priviria.kit.base.BaseFragment;
 import com.priviria.kit.data.FileDir;
 import com.priviria.kit.data.FileSuffix;
@@ -180,15 +181,7 @@ public class FragmentOne extends BaseFragment {
 
 		@Override
 		public void onNeutralButtonClick() {
-			Class<?> cls = null;
-			try {
-				// If the class cannot be loaded, this is rethrown as an Error instead of being
-				// ignored.
-				cls = Class.forName("com.priviria.kit.activity.SearchFileActivity");
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			startActivityForResult(new Intent(getActivity(), cls), 100);
+			startActivityForResult(new Intent(getActivity(), SearchFileActivity.class), 100);
 		}
 
 		@Override
