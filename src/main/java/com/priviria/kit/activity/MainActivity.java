@@ -88,7 +88,7 @@ public class MainActivity extends BaseActivity implements ActionBar.TabListener,
 	}
 
 	private void initActionBar() {
-		getActionBar().setNavigationMode(android.app.ActionBar.NAVIGATION_MODE_TABS);
+		getActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 		// One tab per array entry. Tab index and page index are used interchangeably, so the array
 		// length should equal the number of pages added.
 		String[] array = getResources().getStringArray(R.array.tab_item);
@@ -171,7 +171,7 @@ public class MainActivity extends BaseActivity implements ActionBar.TabListener,
 		MenuItem findItem = menu.findItem(R.id.menu_dark_mod);
 
 		// The dark-mode toggle is offered only on API 21 and up. Older versions hide the item.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			findItem.setChecked(isDarkMod());
 		} else {
 			findItem.setVisible(false);
@@ -226,7 +226,7 @@ public class MainActivity extends BaseActivity implements ActionBar.TabListener,
 		Intent intent = new Intent(activity, MainActivity.class);
 		startActivity(intent);
 		finish();
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 		}
 	}

@@ -60,8 +60,7 @@ public class SearchFileActivity extends BaseActivity {
 		ProgressBar progressBar = new ProgressBar(this);
 		mListView.setFastScrollEnabled(true);
 
-		// -1 is MATCH_PARENT for both width and height.
-		ViewGroup.LayoutParams vLayoutParams = new ViewGroup.LayoutParams(-1, -1);
+		ViewGroup.LayoutParams vLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		RelativeLayout rl = new RelativeLayout(this);
 		rl.setLayoutParams(vLayoutParams);
 
@@ -167,7 +166,7 @@ public class SearchFileActivity extends BaseActivity {
 				mSubtitle = new TextView(context);
 				mTitle.setTextAppearance(android.R.style.TextAppearance_Large);
 				mTitle.setTextSize(16);
-				LinearLayout.LayoutParams vLayoutParams = new LinearLayout.LayoutParams(-2, -2);
+				LinearLayout.LayoutParams vLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				addView(mTitle, vLayoutParams);
 				addView(mSubtitle, vLayoutParams);
 			}
@@ -303,13 +302,12 @@ public class SearchFileActivity extends BaseActivity {
 		int h = ab_h + 5;
 
 		ProgressBar progressBar = new ProgressBar(this);
-		android.view.ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(h + Utils.dp2px(16), h);
+		ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(h + Utils.dp2px(16), h);
 		progressBar.setLayoutParams(layoutParams);
 
 		menuItem = menu.add(R.string.auto_scanning);
 		menuItem.setActionView(progressBar);
-		// 2 is SHOW_AS_ACTION_ALWAYS.
-		menuItem.setShowAsAction(2);
+		menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
 		// The scan starts here rather than in onCreate because start() uses menuItem.
 		start();

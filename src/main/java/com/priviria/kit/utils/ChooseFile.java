@@ -243,16 +243,15 @@ public class ChooseFile {
 
             public ItemView(Context context) {
                 super(context);
-                // 1 is VERTICAL, and the -2 values below are WRAP_CONTENT.
-                this.setOrientation(1);
+                this.setOrientation(LinearLayout.VERTICAL);
                 this.initPadding();
                 this.mTitle = new TextView(context);
                 this.mSubtitle = new TextView(context);
                 this.mTitle
                         .setTextAppearance(android.R.style.TextAppearance_Large);
                 this.mTitle.setTextSize(16.0F);
-                android.widget.LinearLayout.LayoutParams lp = new android.widget.LinearLayout.LayoutParams(
-                        -2, -2);
+                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
+                        LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 this.addView(this.mTitle, lp);
                 this.addView(this.mSubtitle, lp);
             }
@@ -266,9 +265,9 @@ public class ChooseFile {
 
             public ItemView init(FileData fd) {
                 File file = fd.file;
-                // 8 is GONE. Hiding the subtitle first stops a recycled file row from showing a
-                // size on a directory row.
-                this.mSubtitle.setVisibility(8);
+                // Hiding the subtitle first stops a recycled file row from showing a size on a
+                // directory row.
+                this.mSubtitle.setVisibility(View.GONE);
 
                 if (fd.isBack) {
                     this.mTitle.setText("../");
@@ -276,7 +275,7 @@ public class ChooseFile {
                     this.mTitle.setText(file.getName());
 
                     if (file.isFile()) {
-                        this.mSubtitle.setVisibility(0);
+                        this.mSubtitle.setVisibility(View.VISIBLE);
                         this.mSubtitle.setText(Formatter.formatFileSize(
                                 activity,
                                 file.length()));
