@@ -40,7 +40,7 @@ import java.util.List;
 public class MainActivity extends BaseActivity implements ActionBar.TabListener, ViewPager.OnPageChangeListener {
 
 	private ViewPager view_pager;
-	private MyFragmentPagerAdapter fragmentdapter;
+	private MyFragmentPagerAdapter fragmentAdapter;
 
 	@Override
 	public void onTabSelected(ActionBar.Tab tab, FragmentTransaction fragmentTransaction) {
@@ -79,12 +79,12 @@ public class MainActivity extends BaseActivity implements ActionBar.TabListener,
 		view_pager = (ViewPager) findViewById(R.id.view_pager);
 		view_pager.setOnPageChangeListener(this);
 		FragmentManager fragmentManager = getSupportFragmentManager();
-		fragmentdapter = new MyFragmentPagerAdapter(fragmentManager);
+		fragmentAdapter = new MyFragmentPagerAdapter(fragmentManager);
 		// Insertion order fixes page positions: 0 is FragmentOne and 1 is FragmentTwo. Tabs use
 		// the same indices, so R.array.tab_item must list its titles in this order.
-		fragmentdapter.addFragment(new FragmentOne());
-		fragmentdapter.addFragment(new FragmentTwo(new FragmentTwoListener()));
-		view_pager.setAdapter(fragmentdapter);
+		fragmentAdapter.addFragment(new FragmentOne());
+		fragmentAdapter.addFragment(new FragmentTwo(new FragmentTwoListener()));
+		view_pager.setAdapter(fragmentAdapter);
 	}
 
 	private void initActionBar() {
@@ -98,18 +98,18 @@ public class MainActivity extends BaseActivity implements ActionBar.TabListener,
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// Selecting a tab here calls onTabSelected, which sets the pager to the page it is already
 		// on.
-		getActionBar().setSelectedNavigationItem(arg0);
+		getActionBar().setSelectedNavigationItem(position);
 	}
 
 	/**
@@ -149,7 +149,7 @@ public class MainActivity extends BaseActivity implements ActionBar.TabListener,
 	 */
 	class FragmentTwoListener implements FragmentTwo.Listener {
 		@Override
-		public void onsetCurrentItem(int position) {
+		public void onSetCurrentItem(int position) {
 			view_pager.setCurrentItem(position);
 		}
 	}
@@ -208,8 +208,8 @@ public class MainActivity extends BaseActivity implements ActionBar.TabListener,
 	class CacheDeleteListener implements FileDeleteUtils.Listener {
 
 		@Override
-		public void onResult(long l) {
-			String size = Formatter.formatFileSize(getActivity(), l);
+		public void onResult(long totalSize) {
+			String size = Formatter.formatFileSize(getActivity(), totalSize);
 			// clear_cache_finish must contain one %s placeholder for the formatted size.
 			String message = String.format(getString(R.string.clear_cache_finish), size);
 			ToastUtils.show(message);

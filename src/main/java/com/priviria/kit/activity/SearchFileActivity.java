@@ -97,7 +97,7 @@ public class SearchFileActivity extends BaseActivity {
 	class RetryClickListener implements View.OnClickListener {
 
 		@Override
-		public void onClick(View p1) {
+		public void onClick(View view) {
 			start();
 		}
 
@@ -117,8 +117,8 @@ public class SearchFileActivity extends BaseActivity {
 	class ItemClickListener implements AdapterView.OnItemClickListener {
 
 		@Override
-		public void onItemClick(AdapterView<?> p1, View p2, int p3, long p4) {
-			setResult(200, new Intent().putExtra(Intent.EXTRA_TEXT, list.get(p3).file.getPath()));
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			setResult(200, new Intent().putExtra(Intent.EXTRA_TEXT, list.get(position).file.getPath()));
 			finish();
 		}
 
@@ -131,19 +131,19 @@ public class SearchFileActivity extends BaseActivity {
 		}
 
 		@Override
-		public Object getItem(int p1) {
-			return list.get(p1);
+		public Object getItem(int position) {
+			return list.get(position);
 		}
 
 		@Override
-		public long getItemId(int p1) {
-			return p1;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(final int p1, View convertView, ViewGroup container) {
+		public View getView(final int position, View convertView, ViewGroup container) {
 			View convertView2 = convertView;
-			FileData model = list.get(p1);
+			FileData model = list.get(position);
 			// Recycled rows are re-bound through init rather than rebuilt.
 			if (convertView == null) {
 				convertView2 = new ItemView(getActivity()).init(model);
@@ -204,11 +204,11 @@ public class SearchFileActivity extends BaseActivity {
 		public File file;
 
 		@Override
-		public int compareTo(FileData p1) {
+		public int compareTo(FileData other) {
 			// Compares names with String.compareTo, which is case-sensitive. If either file is
 			// null, the two are treated as equal.
-			if (file != null && p1.file != null)
-				return file.getName().compareTo(p1.file.getName());
+			if (file != null && other.file != null)
+				return file.getName().compareTo(other.file.getName());
 			return 0;
 		}
 

@@ -129,15 +129,15 @@ public class FragmentOne extends BaseFragment {
 			// Any .ttf is copied under the fixed name fonts/Roboto-Regular.ttf in the app cache,
 			// e.g. /sdcard/My.ttf becomes <cache>/fonts/Roboto-Regular.ttf. Its parent directory
 			// is then zipped into fontCache.mtz.
-			File fileDirectory = new File(new StringBuffer().append(getActivity().getCacheDir()).append("/fonts/Roboto-Regular.ttf").toString());
-			if (!FileUtils.copyFile(sourceFile, fileDirectory.getAbsolutePath())) {
+			File fontFile = new File(new StringBuffer().append(getActivity().getCacheDir()).append("/fonts/Roboto-Regular.ttf").toString());
+			if (!FileUtils.copyFile(sourceFile, fontFile.getAbsolutePath())) {
 				errorMessage = "CopyFile Failure";
 				return errorMessage;
 			}
 			try {
 				// A false return counts as failure too, and keeps the copied font.
-				if (ZipUtils.zipFile(fileDirectory.getParent(), filePath)) {
-					fileDirectory.delete();
+				if (ZipUtils.zipFile(fontFile.getParent(), filePath)) {
+					fontFile.delete();
 				} else {
 					errorMessage = "ZipFile Failure";
 				}

@@ -35,7 +35,7 @@ public class FragmentTwo extends BaseFragment {
 
 	/**
 	 * The system recreates fragments through this constructor, and then listener stays null. The
-	 * null check before onsetCurrentItem relies on this.
+	 * null check before onSetCurrentItem relies on this.
 	 */
 	public FragmentTwo() {
 	}
@@ -45,7 +45,7 @@ public class FragmentTwo extends BaseFragment {
 	}
 
 	public interface Listener {
-		public void onsetCurrentItem(int item);
+		public void onSetCurrentItem(int item);
 	}
 
 	@Override
@@ -77,7 +77,7 @@ public class FragmentTwo extends BaseFragment {
 				if (!TextUtils.isEmpty(extraText)) {
 					this.edittext.setText(extraText);
 					if (this.listener != null) {
-						this.listener.onsetCurrentItem(1);
+						this.listener.onSetCurrentItem(1);
 					}
 					this.matchThemeID(extraText);
 				}
@@ -124,22 +124,22 @@ public class FragmentTwo extends BaseFragment {
 
 		class ApplyMatchRunnable implements Runnable {
 
-			private final List urlList;
+			private final List themeIds;
 
 			ApplyMatchRunnable(List list) {
-				this.urlList = list;
+				this.themeIds = list;
 			}
 
 			@Override
 			public void run() {
 				// No match sets an error and sends no request.
-				if (urlList.size() == 0) {
+				if (themeIds.size() == 0) {
 					edittext.setError("区配不到链接");
 					return;
 				}
 				// Only the first match is used, trimmed.
-				String url = ((String) urlList.get(0)).trim();
-				getThemeDownurl(url);
+				String themeId = ((String) themeIds.get(0)).trim();
+				getThemeDownurl(themeId);
 
 			}
 
@@ -151,8 +151,8 @@ public class FragmentTwo extends BaseFragment {
 		ProgressDialog progressDialog = ProgressDialog.show(getActivity(), null, "正在获取主题直链..");
 		// The theme id is appended to the store's endpoint, e.g. "abc" gives
 		// ".../thm/download/v2/abc". The system property kit.store.url points it elsewhere.
-		String downloadUrl = new StringBuffer(System.getProperty("kit.store.url", "https://thm.market.xiaomi.com/thm/download/v2/")).append(themeId).toString();
-		FetchUrlRunnable task = new FetchUrlRunnable(downloadUrl, progressDialog);
+		String lookupUrl = new StringBuffer(System.getProperty("kit.store.url", "https://thm.market.xiaomi.com/thm/download/v2/")).append(themeId).toString();
+		FetchUrlRunnable task = new FetchUrlRunnable(lookupUrl, progressDialog);
 		new Thread(task).start();
 	}
 

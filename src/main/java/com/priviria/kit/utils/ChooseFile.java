@@ -47,7 +47,7 @@ public class ChooseFile {
         this.activity = activity;
         this.suffix = suffix;
 
-        File intsafe = new File(Environment.getExternalStorageDirectory()
+        File externalStorage = new File(Environment.getExternalStorageDirectory()
                 + "");
 
         // The empty item array makes the dialog build a ListView, which getListView needs. The
@@ -64,7 +64,7 @@ public class ChooseFile {
         mListView = dialog.getListView();
         mListView.setOnItemClickListener(new ItemClickListener(listener));
 
-        loadDir(intsafe);
+        loadDir(externalStorage);
     }
 
     class NeutralClickListener implements DialogInterface.OnClickListener {
@@ -75,7 +75,7 @@ public class ChooseFile {
         }
 
         @Override
-        public void onClick(DialogInterface arg0, int arg1) {
+        public void onClick(DialogInterface dialog, int which) {
             listener.onNeutralButtonClick();
         }
     }
@@ -88,11 +88,11 @@ public class ChooseFile {
         }
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                long arg3) {
-            // arg2 indexes the same list that the current adapter reads, because loadDir replaces
-            // both together.
-            FileData fd = list.get(arg2);
+        public void onItemClick(AdapterView<?> parent, View view, int position,
+                                long id) {
+            // position indexes the same list that the current adapter reads, because loadDir
+            // replaces both together.
+            FileData fd = list.get(position);
             File file = fd.file;
             if (file != null && file.isFile()) {
                 listener.onChoose(file.getPath(), dialog);
@@ -198,9 +198,9 @@ public class ChooseFile {
         }
 
         @Override
-        public int compareTo(FileData arg0) {
-            return this.file != null && arg0.file != null ?
-                    this.file.getName().compareTo(arg0.file.getName()) :
+        public int compareTo(FileData other) {
+            return this.file != null && other.file != null ?
+                    this.file.getName().compareTo(other.file.getName()) :
                     0;
         }
     }

@@ -40,7 +40,7 @@ public class FileDeleteUtils {
     }
 
     private void next(int index) {
-        new MAsyncTask(index).execute(new Void[0]);
+        new DeleteTask(index).execute(new Void[0]);
     }
 
     private void deleteFile(File file) {
@@ -70,10 +70,10 @@ public class FileDeleteUtils {
         }
     }
 
-    private class MAsyncTask extends AsyncTask<Void, Void, Void> {
+    private class DeleteTask extends AsyncTask<Void, Void, Void> {
         private int index;
 
-        public MAsyncTask(int index) {
+        public DeleteTask(int index) {
             this.index = index;
         }
 
