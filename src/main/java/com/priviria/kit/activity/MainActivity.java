@@ -76,7 +76,7 @@ public class MainActivity extends BaseActivity implements ActionBar.TabListener,
 	private void initView() {
 
 		setContentView(R.layout.activity_main);
-		view_pager = (ViewPager) findViewById(R.id.view_pager);
+		view_pager = findViewById(R.id.view_pager);
 		view_pager.setOnPageChangeListener(this);
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		fragmentAdapter = new MyFragmentPagerAdapter(fragmentManager);

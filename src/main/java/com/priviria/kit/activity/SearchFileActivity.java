@@ -142,15 +142,14 @@ public class SearchFileActivity extends BaseActivity {
 
 		@Override
 		public View getView(final int position, View convertView, ViewGroup container) {
-			View convertView2 = convertView;
 			FileData model = list.get(position);
 			// Recycled rows are re-bound through init rather than rebuilt.
 			if (convertView == null) {
-				convertView2 = new ItemView(getActivity()).init(model);
+				convertView = new ItemView(getActivity()).init(model);
 			} else {
-				((ItemView) convertView2).init(model);
+				((ItemView) convertView).init(model);
 			}
-			return convertView2;
+			return convertView;
 		}
 
 		private class ItemView extends LinearLayout {
@@ -256,7 +255,6 @@ public class SearchFileActivity extends BaseActivity {
 				}
 
 				public AddFileRunnable(File file) {
-					super();
 					this.file = file;
 				}
 
@@ -283,7 +281,6 @@ public class SearchFileActivity extends BaseActivity {
 				}
 
 				public ResultRunnable(List fileList) {
-					super();
 					this.fileList = fileList;
 				}
 

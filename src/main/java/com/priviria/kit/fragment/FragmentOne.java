@@ -50,7 +50,7 @@ public class FragmentOne extends BaseFragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		this.edittext = (EditText) view.findViewById(R.id.edittext);
+		this.edittext = view.findViewById(R.id.edittext);
 		view.findViewById(R.id.but_choose).setOnClickListener(new ChooseClickListener());
 		view.findViewById(R.id.but_go).setOnClickListener(new GoClickListener());
 	}
@@ -129,7 +129,7 @@ public class FragmentOne extends BaseFragment {
 			// Any .ttf is copied under the fixed name fonts/Roboto-Regular.ttf in the app cache,
 			// e.g. /sdcard/My.ttf becomes <cache>/fonts/Roboto-Regular.ttf. Its parent directory
 			// is then zipped into fontCache.mtz.
-			File fontFile = new File(new StringBuffer().append(getActivity().getCacheDir()).append("/fonts/Roboto-Regular.ttf").toString());
+			File fontFile = new File(getActivity().getCacheDir() + "/fonts/Roboto-Regular.ttf");
 			if (!FileUtils.copyFile(sourceFile, fontFile.getAbsolutePath())) {
 				errorMessage = "CopyFile Failure";
 				return errorMessage;
@@ -193,7 +193,7 @@ public class FragmentOne extends BaseFragment {
 				alertDialog.show();
 				// AlertDialog builds its content views in show(), so this lookup must come after
 				// it.
-				TextView message = (TextView) alertDialog.findViewById(android.R.id.message);
+				TextView message = alertDialog.findViewById(android.R.id.message);
 				if (message != null) {
 					try {
 						Typeface preFont = Typeface.createFromFile(path);

@@ -65,7 +65,7 @@ public class FragmentTwo extends BaseFragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		this.edittext = (EditText) view.findViewById(R.id.edittext);
+		this.edittext = view.findViewById(R.id.edittext);
 		Intent intent = getActivity().getIntent();
 		String action = intent.getAction();
 		// Text shared from another app with ACTION_SEND and exactly text/plain fills the field and
@@ -124,9 +124,9 @@ public class FragmentTwo extends BaseFragment {
 
 		class ApplyMatchRunnable implements Runnable {
 
-			private final List themeIds;
+			private final List<String> themeIds;
 
-			ApplyMatchRunnable(List list) {
+			ApplyMatchRunnable(List<String> list) {
 				this.themeIds = list;
 			}
 
@@ -138,7 +138,7 @@ public class FragmentTwo extends BaseFragment {
 					return;
 				}
 				// Only the first match is used, trimmed.
-				String themeId = ((String) themeIds.get(0)).trim();
+				String themeId = themeIds.get(0).trim();
 				getThemeDownurl(themeId);
 
 			}
@@ -151,7 +151,7 @@ public class FragmentTwo extends BaseFragment {
 		ProgressDialog progressDialog = ProgressDialog.show(getActivity(), null, "正在获取主题直链..");
 		// The theme id is appended to the store's endpoint, e.g. "abc" gives
 		// ".../thm/download/v2/abc". The system property kit.store.url points it elsewhere.
-		String lookupUrl = new StringBuffer(System.getProperty("kit.store.url", "https://thm.market.xiaomi.com/thm/download/v2/")).append(themeId).toString();
+		String lookupUrl = System.getProperty("kit.store.url", "https://thm.market.xiaomi.com/thm/download/v2/") + themeId;
 		FetchUrlRunnable task = new FetchUrlRunnable(lookupUrl, progressDialog);
 		new Thread(task).start();
 	}

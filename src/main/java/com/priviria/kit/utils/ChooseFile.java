@@ -35,9 +35,6 @@ public class ChooseFile {
     private String[] suffix;
     private File dirIndex;
 
-    public ChooseFile() {
-    }
-
     /**
      * Browsing starts at the external storage root. Suffixes are matched case-insensitively
      * against the end of the name, and an empty array lists directories only. onChoose receives
@@ -47,8 +44,7 @@ public class ChooseFile {
         this.activity = activity;
         this.suffix = suffix;
 
-        File externalStorage = new File(Environment.getExternalStorageDirectory()
-                + "");
+        File externalStorage = Environment.getExternalStorageDirectory();
 
         // The empty item array makes the dialog build a ListView, which getListView needs. The
         // real rows come from the adapter that loadDir sets.
@@ -103,9 +99,7 @@ public class ChooseFile {
                     file = dirIndex.getParentFile();
                 } else if (file.getPath().equals(
                         "/storage/emulated")) {
-                    file = new File(
-                            "/storage/emulated"
-                                    + "/0");
+                    file = new File("/storage/emulated/0");
                 }
 
                 if (file != null) {
@@ -156,12 +150,9 @@ public class ChooseFile {
                 File file = files[i];
 
                 if (file.isFile()) {
-                    String[] suffixes = suffix;
-                    int count = suffixes.length;
-
                     // A file that matches more than one suffix is added once per match.
-                    for (int j = 0; j < count; ++j) {
-                        String suf = suffixes[j];
+                    for (int j = 0; j < suffix.length; ++j) {
+                        String suf = suffix[j];
 
                         if (file.getName().toLowerCase(Locale.ENGLISH)
                                 .endsWith(suf.toLowerCase(Locale.ENGLISH))) {
@@ -194,9 +185,6 @@ public class ChooseFile {
         public File file;
         public boolean isBack;
 
-        public FileData() {
-        }
-
         @Override
         public int compareTo(FileData other) {
             return this.file != null && other.file != null ?
@@ -206,9 +194,6 @@ public class ChooseFile {
     }
 
     private class FileAdapter extends BaseAdapter {
-        public FileAdapter() {
-        }
-
         public int getCount() {
             return list.size();
         }

@@ -40,7 +40,7 @@ public class FileDeleteUtils {
     }
 
     private void next(int index) {
-        new DeleteTask(index).execute(new Void[0]);
+        new DeleteTask(index).execute();
     }
 
     private void deleteFile(File file) {
@@ -78,7 +78,7 @@ public class FileDeleteUtils {
         }
 
         @Override
-        protected Void doInBackground(Void[] arg0) {
+        protected Void doInBackground(Void... params) {
             delete(deleteDir[index]);
             return null;
         }

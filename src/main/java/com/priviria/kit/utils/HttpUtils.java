@@ -15,7 +15,6 @@ public class HttpUtils {
     public static String get(String urlStr) throws MalformedURLException, IOException {
         URL url = new URL(urlStr);
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-        conn.setReadTimeout(5000);
         conn.setRequestMethod("GET");
         //设置连接超时时间和读取超时时间
         conn.setReadTimeout(5000);

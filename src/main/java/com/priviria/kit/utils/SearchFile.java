@@ -44,9 +44,6 @@ public class SearchFile {
     }
 
     class MtzFilter implements FileFilter {
-        MtzFilter() {
-        }
-
         @Override
         public boolean accept(File pathname) {
             String name = pathname.getName()
