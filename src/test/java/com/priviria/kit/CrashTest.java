@@ -53,7 +53,7 @@ public class CrashTest {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(CrashActivity.class.getName(), intent.getComponent().getClassName());
         CrashActivity crash = Robolectric.buildActivity(CrashActivity.class, intent).setup().get();
-        ViewGroup content = (ViewGroup) crash.findViewById(android.R.id.content);
+        ViewGroup content = crash.findViewById(android.R.id.content);
         String report = ((TextView) ((ViewGroup) ((ViewGroup) content.getChildAt(0)).getChildAt(0)).getChildAt(0)).getText().toString();
         assertTrue(report, report.startsWith("BRAND="));
         assertTrue(report, report.contains("Version=1.0(1)"));

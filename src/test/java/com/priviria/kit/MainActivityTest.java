@@ -48,7 +48,7 @@ public class MainActivityTest {
         assertEquals(2, actionBar.getTabCount());
         assertEquals(titles[0], actionBar.getTabAt(0).getText());
         assertEquals(titles[1], actionBar.getTabAt(1).getText());
-        ViewPager pager = (ViewPager) activity.findViewById(R.id.view_pager);
+        ViewPager pager = activity.findViewById(R.id.view_pager);
         assertTrue(pager.getAdapter().instantiateItem(pager, 0) instanceof FragmentOne);
         assertTrue(pager.getAdapter().instantiateItem(pager, 1) instanceof FragmentTwo);
 

@@ -174,7 +174,7 @@ public class FragmentOne extends BaseFragment {
 	private void chooseFile() {
 		ChooseFile chooseFile = new ChooseFile();
 		// Offers the same two suffixes that installTheme accepts.
-		chooseFile.show(getActivity(), Utils.toStringArray(new String[]{FileSuffix.MTZ, FileSuffix.TTF}), new ChooseFileListener());
+		chooseFile.show(getActivity(), new String[]{FileSuffix.MTZ, FileSuffix.TTF}, new ChooseFileListener());
 	}
 
 	class ChooseFileListener implements ChooseFile.Listener {

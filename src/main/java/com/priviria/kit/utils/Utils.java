@@ -74,10 +74,6 @@ public class Utils {
         ToastUtils.show(R.string.toast_copied);
     }
 
-    public static String[] toStringArray(String... strings) {
-        return strings;
-    }
-
     public static String URLDecoder(String text) throws UnsupportedEncodingException {
         return java.net.URLDecoder.decode(text, "UTF-8");
     }
